@@ -164,6 +164,7 @@ public class BuyingActivity extends AppCompatActivity {
         // initView must run before loadPrice and loadBannerAds, which write to the fields it
         // assigns. Calling them first would throw NullPointerException.
         initView();
+        setupView();
         loadPrice();
 
         loadBannerAds();

@@ -146,6 +146,7 @@ public class SellingActivity extends AppCompatActivity {
 
         //Find View
         initView();
+        setupView();
         loadPrice();
 
         loadBannerAds();
@@ -246,6 +247,17 @@ public class SellingActivity extends AppCompatActivity {
             tvPrice30p4.setText(String.format(Locale.US, "%,.0f", buy30p4));
             tvPrice76p0.setText(String.format(Locale.US, "%,.0f", buy76p0));
             tvPrice152p0.setText(String.format(Locale.US, "%,.0f", buy152p0));
+
+            //SET FEE
+            tvFee0p6.setText(String.format(Locale.US, "%,.0f", price0p6));
+            tvFee1p0.setText(String.format(Locale.US, "%,.0f", price1p0));
+            tvFee1p9.setText(String.format(Locale.US, "%,.0f", price1p9));
+            tvFee3p8.setText(String.format(Locale.US, "%,.0f", price3p8));
+            tvFee7p6.setText(String.format(Locale.US, "%,.0f", price7p6));
+            tvFee15p2.setText(String.format(Locale.US, "%,.0f", price15p2));
+            tvFee30p4.setText(String.format(Locale.US, "%,.0f", price30p4));
+            tvFee76p0.setText(String.format(Locale.US, "%,.0f", price76p0));
+            tvFee152p0.setText(String.format(Locale.US, "%,.0f", price152p0));
 
             //SET TOTAL
             tvTotal0p6.setText(String.format(Locale.US, "%,.0f", total0p6));

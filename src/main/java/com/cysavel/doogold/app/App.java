@@ -128,11 +128,11 @@ public class App extends Application {
             // copy bundle gold_history_1 to internal file
             InputStream inStream = this.getResources().openRawResource(R.raw.gold_history_1);
             // Overwrites any existing local copy with the bundled one.
-            copyBundledFileToLocal(inStream, "gold_history_1.txt");
+            copyBundledFileToLocal(inStream, "gold_history_0.txt");
 
             // copy bundle gold_history_2 to internal file
             InputStream inStream2 = this.getResources().openRawResource(R.raw.gold_history_2);
-            copyBundledFileToLocal(inStream2, "gold_history_2.txt");
+            copyBundledFileToLocal(inStream2, "gold_history_1.txt");
 
             // copy bundle gold_news to internal file
             InputStream inStream3 = this.getResources().openRawResource(R.raw.gold_news);
