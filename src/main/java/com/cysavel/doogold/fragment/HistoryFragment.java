@@ -281,7 +281,7 @@ public class HistoryFragment extends Fragment {
                                 goldListChange.add(goldListPrice.get(i) + "\n(" + price + ")");
                             }
                         } catch (Exception ex) {
-                            // pass
+                            goldListChange.add(goldListPrice.get(i) + "\nN/A");
                         }
                     } else {
                         goldListChange.add(goldListPrice.get(i) + "\nN/A");
