@@ -10,13 +10,16 @@ res=()
 pkgs=()
 for a in "$T"/aar/*.aar; do
   d=${a%.aar}/
-  [ -d "$d" ] || unzip -qo "$a" -d "$d"
-  for j in "$d"classes.jar "$d"libs/*.jar; do
-    if [ -f "$j" ]; then (cd "$T/classes" && unzip -qo "$j"); fi
-  done
-  if [ -d "$d"res ]; then
+  # Each AAR is unpacked, put on the class path and fixed once, until target/ is cleaned.
+  if [ ! -d "$d" ]; then
+    unzip -qo "$a" -d "$d"
+    for j in "$d"classes.jar "$d"libs/*.jar; do
+      if [ -f "$j" ]; then (cd "$T/classes" && unzip -qo "$j"); fi
+    done
     # aapt 1 does not know <id name="x"/> in values files.
     grep -rl '<id name=' "$d"res/values* 2>/dev/null | xargs -r sed -i 's#<id name="\([^"]*\)"[^/]*/>#<item type="id" name="\1"/>#g'
+  fi
+  if [ -d "$d"res ]; then
     res+=(-S "$d"res)
   fi
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d"AndroidManifest.xml | head -1)")
