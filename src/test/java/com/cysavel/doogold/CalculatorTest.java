@@ -10,7 +10,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,9 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CalculatorTest {
     /** Opens the app, stores the prices once its first download is done, and picks a drawer item. */
     private static View open(int item, String tag) throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View progressBar = main.findViewById(R.id.progressBar);
-        Feeds.waitUntil(() -> progressBar.getVisibility() != View.VISIBLE);
+        MainActivity main = Feeds.startMain();
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("ncUpdate", Context.MODE_PRIVATE).edit()
                 .putString("ncGoldSpot", "1800.5").putString("ncCurrency", "31.25").commit();

@@ -1,6 +1,14 @@
 package com.cysavel.doogold;
 
 import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.cysavel.doogold.app.MainActivity;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +39,22 @@ public final class Feeds {
         File file = new File(folder, hostAndPath);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Opens MainActivity as a device does, and waits for the price screen's first download. */
+    public static MainActivity startMain() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        awaitDownload(activity, "GoldTradersFragment");
+        return activity;
+    }
+
+    /** Waits until the screen under the tag has hidden its progress bar, if it has one. */
+    public static Fragment awaitDownload(FragmentActivity activity, String tag) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        View bar = fragment.requireView().findViewById(R.id.progressBar);
+        waitUntil(() -> bar == null || bar.getVisibility() != View.VISIBLE);
+        return fragment;
     }
 
     /** Runs the main looper until the condition holds, for up to 10 seconds. */

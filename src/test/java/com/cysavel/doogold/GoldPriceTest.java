@@ -13,7 +13,6 @@ import com.cysavel.doogold.app.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,15 +42,11 @@ public class GoldPriceTest {
     }
 
     private void start() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        awaitDownload("GoldTradersFragment");
+        activity = Feeds.startMain();
     }
 
     private void awaitDownload(String tag) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        View bar = activity.getSupportFragmentManager().findFragmentByTag(tag).requireView()
-                .findViewById(R.id.progressBar);
-        Feeds.waitUntil(() -> bar.getVisibility() == View.GONE);
+        Feeds.awaitDownload(activity, tag);
     }
 
     private void refresh() throws Exception {

@@ -23,7 +23,6 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,17 +47,12 @@ public class MainActivityTest {
     }
 
     private MainActivity start() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await("GoldTradersFragment");
+        activity = Feeds.startMain();
         return activity;
     }
 
     private Fragment await(String tag) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        View bar = fragment.requireView().findViewById(R.id.progressBar);
-        Feeds.waitUntil(() -> bar == null || bar.getVisibility() != View.VISIBLE);
-        return fragment;
+        return Feeds.awaitDownload(activity, tag);
     }
 
     private void drawer(int id) {
