@@ -1,6 +1,7 @@
 package com.cysavel.doogold;
 
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -49,6 +50,11 @@ public class AppTest {
         assertTrue(prefs.getString("loginUser", "").matches("User\\d{1,3}"));
         assertTrue(Arrays.asList(app.getResources().getStringArray(R.array.randomcolor))
                 .contains(prefs.getString("loginColor", "")));
+    }
+
+    @Test
+    public void manifestAllowsCleartextFeeds() {
+        assertTrue((app.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
     }
 
     @Test

@@ -80,6 +80,7 @@ public class NewsTest {
         String html = shadowOf((WebView) detail.findViewById(R.id.wvDetail)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<body><p>ราคา <b>28,050</b> </p></body>"));
         assertFalse(html.contains("exness.com"));
+        assertTrue(html, html.contains("font-size:120%;") && html.contains("max-width: 100%;"));
         shadowOf(detail).clickMenuItem(R.id.action_info);
         assertEquals("https://www.gold.in.th/n1/", shadowOf(detail).getNextStartedActivity().getDataString());
     }

@@ -92,11 +92,11 @@ public class NewsDetailActivity extends AppCompatActivity {
                         .append("<meta charset=\"UTF-8\">\n")
                         .append("<meta name=\"viewport\" content=\"width=device-width; initial-scale=1.0;\" />")
                         .append("<style type=\"text/css\">\n")
-                        .append("html, body {color:#686868; margin:0px; padding:10px; font-size:120%%; }\n")
+                        .append("html, body {color:#686868; margin:0px; padding:10px; font-size:120%; }\n")
                         .append("body {}\n")
                         .append("#name {color:#7C4DFF; font-weight:bold; text-align:center;}\n")
                         .append("#topic {color:#6889FF; font-weight:bold; text-align:center;}\n")
-                        .append("img { max-width: 100%%; width:auto; height: auto;}")
+                        .append("img { max-width: 100%; width:auto; height: auto;}")
                         .append("</style>")
                         .append("\n<title>DooGold</title>\n" +
                                 "</head>")
