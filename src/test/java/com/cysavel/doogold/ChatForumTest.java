@@ -11,9 +11,12 @@ import com.cysavel.doogold.activity.ForumAddActivity;
 import com.cysavel.doogold.activity.ForumMainActivity;
 import com.cysavel.doogold.activity.ForumNodeActivity;
 import com.cysavel.doogold.app.MainActivity;
+import com.cysavel.doogold.model.ChatFireModel;
 import com.cysavel.doogold.model.ChatListModel;
+import com.cysavel.doogold.model.ForumFireModel;
 import com.cysavel.doogold.model.ForumListModel;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,5 +151,34 @@ public class ChatForumTest {
         ((EditText) thread.findViewById(R.id.edtChat)).setText("ดีครับ");
         thread.findViewById(R.id.btnSend).performClick();
         Feeds.waitUntil(() -> list.getCount() == 1 && ((ChatListModel) item(list, 0)).comment.equals("ดีครับ"));
+    }
+
+    @Test
+    public void emptyRoomsEndTheWaitAndClosedScreensStopListening() throws Exception {
+        Map<String, Object> write = new HashMap<>();
+        write.put("/doogold/chat", new HashMap<>());
+        write.put("/doogold/forum-content", new HashMap<>());
+        FirebaseDatabase.getInstance().getReference().updateChildren(write);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, extras(ChatActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ActivityController<ForumMainActivity> forum = Robolectric.buildActivity(ForumMainActivity.class, extras(ForumMainActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ActivityController<ForumNodeActivity> thread = Robolectric.buildActivity(ForumNodeActivity.class,
+                extras(ForumNodeActivity.class).putExtra("forum-id", "-closed" + id)).setup();
+
+        chat.pause().stop().destroy();
+        forum.pause().stop().destroy();
+        thread.pause().stop().destroy();
+        write.clear();
+        write.put("/doogold/chat/-late" + id, new ChatFireModel("u", "#2196F3", "d", "Late", "late").toMap());
+        write.put("/doogold/forum-comment/-closed" + id + "/-late", new ChatFireModel("u", "#2196F3", "d", "Late", "late").toMap());
+        write.put("/doogold/forum-content/-late" + id, new ForumFireModel("u", "#2196F3", "d", "Late", "-late" + id, "late", "late").toMap());
+        FirebaseDatabase.getInstance().getReference().updateChildren(write);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) chat.get().findViewById(R.id.listViewChat)).getAdapter().getCount());
+        assertEquals(0, ((ListView) forum.get().findViewById(R.id.listViewForum)).getAdapter().getCount());
+        assertEquals(0, ((ListView) thread.get().findViewById(R.id.listViewChat)).getAdapter().getCount());
     }
 }

@@ -1,5 +1,6 @@
 package com.cysavel.doogold;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +166,24 @@ public class GoldPriceTest {
         assertEquals("31.16", text(R.id.tvNcCurrency));
         assertEquals("-0.02", text(R.id.tvNcCurrencyChange));
         assertTrue(text(R.id.tvNcGoldUpdate).endsWith(" 08/06/21 15:26"));
+    }
+
+    // A failed first download (404, or a body that can't be read) keeps each screen's stored prices.
+    @Test
+    public void failedDownloadsKeepStoredPrices() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("goldUpdate", 0).edit().putString("gold1Buy", "27,950.00").apply();
+        app.getSharedPreferences("ncUpdate", 0).edit().putString("ncGoldBuy", "27950").apply();
+        app.getSharedPreferences("gfUpdate", 0).edit().putString("gfGoldBuy", "32700.00").apply();
+        Feeds.write(feeds, "www.thaigold.info/RealTimeDataV2/gtdata_.txt", "[{\"name\":\"Update\"");
+        start();
+        assertEquals("27,950.00", text(R.id.tvPrice1buy));
+        activity.findViewById(R.id.rdoBackup).performClick();
+        awaitDownload("GoldNamchiangFragment");
+        activity.findViewById(R.id.rdoWorld).performClick();
+        awaitDownload("GoldFutureFragment");
+        assertEquals("27950", app.getSharedPreferences("ncUpdate", 0).getString("ncGoldBuy", ""));
+        assertEquals("32700.00", app.getSharedPreferences("gfUpdate", 0).getString("gfGoldBuy", ""));
     }
 
     // 1897.35 * 36.5 * 0.4729 = 32749.x: rounded down to 32700, not to the nearer 32750.

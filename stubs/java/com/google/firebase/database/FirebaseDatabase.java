@@ -1,5 +1,6 @@
 // Stand-in for Firebase Realtime Database: an in-memory tree, one per process.
-// Child listeners get each child once, in key order, on the main thread.
+// Child listeners get each child once, in key order, on the main thread; a single value event
+// comes after the child events already posted.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -58,6 +59,14 @@ public class FirebaseDatabase {
         post(listen);
     }
 
+    synchronized void unlisten(ChildEventListener listener) {
+        listens.removeIf(listen -> listen.listener == listener);
+    }
+
+    void read(String path, ValueEventListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(new DataSnapshot(node(path))));
+    }
+
     static String join(String path, String child) {
         String name = child.startsWith("/") ? child.substring(1) : child;
         return path.isEmpty() ? name : path + "/" + name;
@@ -80,11 +89,8 @@ public class FirebaseDatabase {
 
     // Reports the children in the listener's window (the last `limit` keys) that it has not seen.
     private synchronized void deliver(Listen listen) {
-        Object node = root;
-        for (String name : listen.path.isEmpty() ? new String[0] : listen.path.split("/")) {
-            node = node instanceof TreeMap ? ((TreeMap<?, ?>) node).get(name) : null;
-        }
-        if (!(node instanceof TreeMap)) {
+        Object node = node(listen.path);
+        if (!listens.contains(listen) || !(node instanceof TreeMap)) {
             return;
         }
         TreeMap<String, Object> children = (TreeMap<String, Object>) node;
@@ -94,6 +100,14 @@ public class FirebaseDatabase {
                 listen.listener.onChildAdded(new DataSnapshot(children.get(key)), children.lowerKey(key));
             }
         }
+    }
+
+    private synchronized Object node(String path) {
+        Object node = root;
+        for (String name : path.isEmpty() ? new String[0] : path.split("/")) {
+            node = node instanceof TreeMap ? ((TreeMap<?, ?>) node).get(name) : null;
+        }
+        return node;
     }
 
     private static class Listen {

@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,6 +18,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.cysavel.doogold.R;
 import com.cysavel.doogold.adapter.ChatListAdapter;
 import com.cysavel.doogold.model.ChatFireModel;
@@ -40,6 +43,8 @@ public class ChatActivity extends AppCompatActivity {
 
     private String strDbApp, strDbClass, strUser, strColor;
     private DatabaseReference mDatabase;
+    private Query chatQuery;
+    private ChildEventListener childEventListener;
     private ProgressDialog progressDialog;
     private ListView listViewChat;
     private EditText edtComment;
@@ -94,9 +99,15 @@ public class ChatActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        chatQuery.removeEventListener(childEventListener);
+        super.onDestroy();
+    }
+
     private void loadDatabase() {
         progressDialog.show();
-        ChildEventListener childEventListener = new ChildEventListener() {
+        childEventListener = new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 // The first child ends the wait spinner. Later calls find it already dismissed.
@@ -132,15 +143,28 @@ public class ChatActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                progressDialog.dismiss();
+                Toast.makeText(ChatActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
 
         // Push keys sort by creation time, so limitToLast(100) yields the 100 newest messages.
-        mDatabase
+        chatQuery = mDatabase
                 .child(strDbApp)
                 .child(strDbClass)
-                .limitToLast(100)
-                .addChildEventListener(childEventListener);
+                .limitToLast(100);
+        chatQuery.addChildEventListener(childEventListener);
+        // The value event comes after the first children, so an empty room ends the wait too.
+        chatQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                progressDialog.dismiss();
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+            }
+        });
     }
 
     /**

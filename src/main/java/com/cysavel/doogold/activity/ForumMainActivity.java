@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -21,6 +22,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.cysavel.doogold.R;
 import com.cysavel.doogold.adapter.ForumListAdapter;
 import com.cysavel.doogold.model.ForumKeyModel;
@@ -37,6 +40,8 @@ public class ForumMainActivity extends AppCompatActivity {
 
     private String strDbApp, strDbClass, strUser, strColor;
     private DatabaseReference mDatabase;
+    private Query forumQuery;
+    private ChildEventListener childEventListener;
     private ProgressDialog progressDialog;
     private ListView listViewForum;
     private ArrayList<ForumListModel> listForumTitle;
@@ -90,14 +95,20 @@ public class ForumMainActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        forumQuery.removeEventListener(childEventListener);
+        super.onDestroy();
+    }
+
     /**
-     * Shows the spinner until the first thread arrives, then tracks added threads only. Edits and
-     * removals do not change the list.
+     * Shows the spinner until the first threads have arrived, then tracks added threads only.
+     * Edits and removals do not change the list.
      */
     @SuppressLint("NotifyDataSetChanged")
     private void loadDatabase() {
         progressDialog.show();
-        ChildEventListener childEventListener = new ChildEventListener() {
+        childEventListener = new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 if (progressDialog.isShowing()) {
@@ -135,16 +146,29 @@ public class ForumMainActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                progressDialog.dismiss();
+                Toast.makeText(ForumMainActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
 
         // limitToLast(100) keeps the 100 highest push keys, which are the most recently created
         // threads.
-        mDatabase
+        forumQuery = mDatabase
                 .child(strDbApp)
                 .child(strDbClass)
-                .limitToLast(100)
-                .addChildEventListener(childEventListener);
+                .limitToLast(100);
+        forumQuery.addChildEventListener(childEventListener);
+        // The value event comes after the first children, so an empty forum ends the wait too.
+        forumQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                progressDialog.dismiss();
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+            }
+        });
     }
 
     private void setupView() {

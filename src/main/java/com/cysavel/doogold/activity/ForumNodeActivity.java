@@ -17,6 +17,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.cysavel.doogold.R;
 import com.cysavel.doogold.adapter.ChatListAdapter;
 import com.cysavel.doogold.model.ChatFireModel;
@@ -40,6 +41,8 @@ public class ForumNodeActivity extends AppCompatActivity {
 
     private String strDbApp, strDbClass, strUser, strColor, strForumID, strForumUser, strForumTitle, strForumContent;
     private DatabaseReference mDatabase;
+    private Query commentQuery;
+    private ChildEventListener childEventListener;
     private ProgressDialog progressDialog;
     private ListView listViewChat;
     private EditText edtContent, edtChat;
@@ -106,12 +109,18 @@ public class ForumNodeActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        commentQuery.removeEventListener(childEventListener);
+        super.onDestroy();
+    }
+
     /**
      * Unlike the chat room there is no limit, so every comment of the thread loads, and no spinner
      * is shown.
      */
     private void loadDatabase() {
-        ChildEventListener childEventListener = new ChildEventListener() {
+        childEventListener = new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 ChatKeyModel chatKeyModel = snapshot.getValue(ChatKeyModel.class);
@@ -146,11 +155,11 @@ public class ForumNodeActivity extends AppCompatActivity {
             }
         };
 
-        mDatabase
+        commentQuery = mDatabase
                 .child(strDbApp)
                 .child(strDbClass)
-                .child(strForumID)
-                .addChildEventListener(childEventListener);
+                .child(strForumID);
+        commentQuery.addChildEventListener(childEventListener);
     }
 
     /**

@@ -163,9 +163,8 @@ public class App extends Application {
     private void copyBundledFileToLocal(InputStream inputStream, String outName) {
         // On IOException the error is only printed and whatever was already written stays in the
         // file.
-        try {
-            File file = new File(getFilesDir(), outName);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        File file = new File(getFilesDir(), outName);
+        try (inputStream; FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             byte[] buffer = new byte[1024];
             int length;
             // read returns -1 at end of stream, which ends the loop; data is copied in 1024-byte
@@ -173,7 +172,6 @@ public class App extends Application {
             while ((length = inputStream.read(buffer)) > 0) {
                 fileOutputStream.write(buffer, 0, length);
             }
-            fileOutputStream.close();
         } catch (IOException e) {
             // Logging exception
             e.printStackTrace();

@@ -75,19 +75,19 @@ public class CalSpotFragment extends Fragment {
     };
 
     /**
-     * Both parses throw on a missing or non-numeric stored value. The catch then skips the
-     * remaining setText calls, so the result fields keep their prior text.
+     * Both parses throw on a missing or non-numeric stored value. The result fields are reset
+     * first, so only the inputs the catch skips keep their prior text.
      */
     public void clearData() {
         try {
+            edtPriceCal.setText("0");
+            edtPriceBuy.setText("0");
+            edtPriceSell.setText("0");
             // get gold data from shared preferences
             SharedPreferences sp = Objects.requireNonNull(getActivity()).getSharedPreferences("ncUpdate", MODE_PRIVATE);
 
             edtGoldSpot.setText(String.format(Locale.US, "%,.2f", Float.parseFloat(Objects.requireNonNull(sp.getString("ncGoldSpot", "")))));
             edtCurrency.setText(String.format(Locale.US,"%,.2f", Float.parseFloat(Objects.requireNonNull(sp.getString("ncCurrency", "")))));
-            edtPriceCal.setText("0");
-            edtPriceBuy.setText("0");
-            edtPriceSell.setText("0");
         } catch (Exception e) {
             Timber.e(e.toString());
         }

@@ -164,8 +164,7 @@ public class GoldFutureFragment extends Fragment {
                 .url("http://www.thaigold.info/RealTimeDataV2/gtdata_.txt")
                 .build();
 
-        try {
-            Response shot = FirebasePerfOkHttpClient.execute(client.newCall(request));
+        try (Response shot = FirebasePerfOkHttpClient.execute(client.newCall(request))) {
             if (shot.isSuccessful()) {
                 response = Objects.requireNonNull(shot.body()).string();
             }
@@ -226,10 +225,10 @@ public class GoldFutureFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing is stored, so the previous prices stay.
+                return null;
             }
 
-            // This runs even after a parse failure, storing whatever the fields hold at that
-            // point. A field never set is null, and putting null removes that key.
             setPrefConfig();
 
             return null;

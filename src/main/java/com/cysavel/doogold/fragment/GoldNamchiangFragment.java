@@ -166,8 +166,7 @@ public class GoldNamchiangFragment extends Fragment {
                 .url("http://namchiang.com/GoldPriceToday.xml")
                 .build();
 
-        try {
-            Response shot = FirebasePerfOkHttpClient.execute(client.newCall(request));
+        try (Response shot = FirebasePerfOkHttpClient.execute(client.newCall(request))) {
             if (shot.isSuccessful()) {
                 response = shot.body().string();
             }
@@ -200,6 +199,11 @@ public class GoldNamchiangFragment extends Fragment {
                 factory.setNamespaceAware(true);
                 XmlPullParser xpp = factory.newPullParser();
                 String response = getTextFromUrl();
+                // A failed request gives "", which the parser reads as an empty document without
+                // an error. Nothing is stored then either.
+                if (response.isEmpty()) {
+                    return null;
+                }
                 xpp.setInput(new StringReader(response));
 
                 int eventType = xpp.getEventType();
@@ -242,10 +246,10 @@ public class GoldNamchiangFragment extends Fragment {
                 }
             } catch (XmlPullParserException | IOException e) {
                 e.printStackTrace();
+                // Nothing is stored, so the previous prices stay.
+                return null;
             }
 
-            // This runs whether or not parsing succeeded. A field never set is null, and putting
-            // null removes that key.
             setPrefConfig();
 
             return null;

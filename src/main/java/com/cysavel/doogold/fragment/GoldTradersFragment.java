@@ -418,8 +418,7 @@ public class GoldTradersFragment extends Fragment {
                 .url("https://price-feed.example/gold/goldtraders.json")
                 .build();
 
-        try {
-            Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request));
+        try (Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request))) {
 
             if (response.isSuccessful()) {
                 server_response = response.body().string();
@@ -480,14 +479,15 @@ public class GoldTradersFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failed fetch shows up here as a JSON error, because getTextFromUrl returns ""
-                // rather than null. Every field becomes "N/A", and setPrefConfig then stores those
-                // over the previous prices.
+                // rather than null. Every field becomes "N/A", and nothing is stored, so the
+                // previous prices stay.
                 stringSummary = "N/A";
                 stringUpdate = "N/A";
                 stringPrice1Buy = "N/A";
                 stringPrice1Sell = "N/A";
                 stringPrice2Buy = "N/A";
                 stringPrice2Sell = "N/A";
+                return null;
             }
 
             // Both parsers must run before setPrefConfig, which stores their results.

@@ -301,14 +301,14 @@ public class HistoryFragment extends Fragment {
             // Page n is requested with offset n * 20, so page 0 uses offset 0 and page 1 uses
             // offset 20.
             URL url = new URL("http://taradthong.com/webadmin/price_list.php?offset=" + (selectpage * 20));
-            BufferedReader input = new BufferedReader(new InputStreamReader(FirebasePerfUrlConnection.openStream(url), StandardCharsets.UTF_8));
             String line;
             StringBuilder result = new StringBuilder();
-            while ((line = input.readLine()) != null) {
-                result.append(line);
-                result.append("\n");
+            try (BufferedReader input = new BufferedReader(new InputStreamReader(FirebasePerfUrlConnection.openStream(url), StandardCharsets.UTF_8))) {
+                while ((line = input.readLine()) != null) {
+                    result.append(line);
+                    result.append("\n");
+                }
             }
-            input.close();
             String str = result.toString();
             writeToTextFile("gold_history_" + selectpage + ".txt", str);
         } catch (IOException e) {
@@ -320,11 +320,9 @@ public class HistoryFragment extends Fragment {
 
     // Write text to file
     private void writeToTextFile(String filename, String sBody) {
-        try
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(getActivity().openFileOutput(filename, Context.MODE_PRIVATE)))
         {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(getActivity().openFileOutput(filename, Context.MODE_PRIVATE));
             outputStreamWriter.write(sBody);
-            outputStreamWriter.close();
         }
         catch (Exception ex)
         {

@@ -223,14 +223,14 @@ public class NewsFragment extends Fragment {
     public void getTextFromUrl() {
         try {
             URL url = new URL(strNewsUrl);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(FirebasePerfUrlConnection.openStream(url)));
             String line;
             StringBuilder sb = new StringBuilder();
-            while ((line = bufferedReader.readLine()) != null) {
-                sb.append(line);
-                sb.append("\n");
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(FirebasePerfUrlConnection.openStream(url)))) {
+                while ((line = bufferedReader.readLine()) != null) {
+                    sb.append(line);
+                    sb.append("\n");
+                }
             }
-            bufferedReader.close();
             String content = sb.toString();
             writeToTextFile(strNewsFile, content);
         } catch (IOException ignored) {
@@ -242,11 +242,9 @@ public class NewsFragment extends Fragment {
      * longer attached to an activity, are only logged.
      */
     private void writeToTextFile(String path, String data) {
-        try {
-            FileOutputStream fOut = Objects.requireNonNull(getActivity()).openFileOutput(path, Context.MODE_PRIVATE);
-            OutputStreamWriter outWriter = new OutputStreamWriter(fOut);
+        try (FileOutputStream fOut = Objects.requireNonNull(getActivity()).openFileOutput(path, Context.MODE_PRIVATE);
+             OutputStreamWriter outWriter = new OutputStreamWriter(fOut)) {
             outWriter.write(data);
-            outWriter.close();
         } catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
         } catch (Exception e) {
@@ -255,8 +253,8 @@ public class NewsFragment extends Fragment {
     }
 
     /**
-     * readLine strips line breaks and none are re-added, so the lines are joined with no
-     * separator. Returns "" if the file is missing or unreadable, e.g. a first run while offline.
+     * readLine strips line breaks, so each line gets its own back. Returns "" if the file is
+     * missing or unreadable, e.g. a first run while offline.
      */
     private String readFromTextFile(String path) {
         String ret = "";
@@ -269,6 +267,7 @@ public class NewsFragment extends Fragment {
                 StringBuilder stringBuilder = new StringBuilder();
                 while ((receiveString = bufferedReader.readLine()) != null) {
                     stringBuilder.append(receiveString);
+                    stringBuilder.append("\n");
                 }
                 inputStream.close();
                 ret = stringBuilder.toString();
