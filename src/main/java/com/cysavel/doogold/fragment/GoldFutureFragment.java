@@ -196,7 +196,7 @@ public class GoldFutureFragment extends Fragment {
             try {
                 // Entry 0 holds the update time, entry 1 the spot price and entry 3 the exchange
                 // rate. Entry 2 is not read. An empty response or a missing entry or key jumps to
-                // the catch, keeping any fields already set.
+                // the catch, which stores nothing.
                 JSONArray newsData = new JSONArray(response);
 
                 gfUpdate = newsData.getJSONObject(0).getString("bid");

@@ -479,14 +479,7 @@ public class GoldTradersFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failed fetch shows up here as a JSON error, because getTextFromUrl returns ""
-                // rather than null. Every field becomes "N/A", and nothing is stored, so the
-                // previous prices stay.
-                stringSummary = "N/A";
-                stringUpdate = "N/A";
-                stringPrice1Buy = "N/A";
-                stringPrice1Sell = "N/A";
-                stringPrice2Buy = "N/A";
-                stringPrice2Sell = "N/A";
+                // rather than null. Nothing is stored, so the previous prices stay.
                 return null;
             }
 
