@@ -103,7 +103,7 @@ public class BuyingActivity extends AppCompatActivity {
 
     private void setupView() {
         strRewardBuying = "ca-app-pub-0000000000000000/0000000000";
-        rewardAdBuying = createAndLoadRewardedAd("ca-app-pub-0000000000000000/0000000000");
+        rewardAdBuying = createAndLoadRewardedAd(strRewardBuying);
         btnCustomBuying.setOnClickListener(view -> new AlertDialog.Builder(BuyingActivity.this, R.style.AlertDialogGrayButton)
                 .setMessage("คุณต้องรับชม โฆษณา เพื่อใช้งาน\n\nกด ตกลง เพื่อดำเนินการ\n")
                 .setPositiveButton("ตกลง", (dialog, whichButton) -> {

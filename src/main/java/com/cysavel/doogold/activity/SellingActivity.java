@@ -84,7 +84,7 @@ public class SellingActivity extends AppCompatActivity {
         // The unit id is kept in a field so onRewardedAdClosed can load a replacement ad with the
         // same id.
         strRewardSelling = "ca-app-pub-0000000000000000/0000000000";
-        rewardAdSelling = createAndLoadRewardedAd("ca-app-pub-0000000000000000/0000000000");
+        rewardAdSelling = createAndLoadRewardedAd(strRewardSelling);
 
         btnCustomSelling.setOnClickListener(v -> {
             new AlertDialog.Builder(this, R.style.AlertDialogGrayButton)

@@ -81,7 +81,7 @@ public class App extends Application {
         if (first_run) {
             // set default goldUpdate values
             SharedPreferences settings3;
-            settings3 = getSharedPreferences("goldUpdate", 0);
+            settings3 = getSharedPreferences("goldUpdate", MODE_PRIVATE);
             SharedPreferences.Editor editor3 = settings3.edit();
             // clear() drops every key already in this file, so only the defaults below remain.
             editor3.clear();
@@ -98,7 +98,7 @@ public class App extends Application {
 
             // set default ncUpdate values
             SharedPreferences settings4;
-            settings4 = getSharedPreferences("ncUpdate", 0);
+            settings4 = getSharedPreferences("ncUpdate", MODE_PRIVATE);
             SharedPreferences.Editor editor4 = settings4.edit();
             editor4.clear();
             editor4.putString("ncGoldBuy", "18300");
@@ -113,7 +113,7 @@ public class App extends Application {
 
             // set default gfUpdate values
             SharedPreferences settings5;
-            settings5 = getSharedPreferences("gfUpdate", 0);
+            settings5 = getSharedPreferences("gfUpdate", MODE_PRIVATE);
             SharedPreferences.Editor editor5 = settings5.edit();
             editor5.clear();
             editor5.putString("gfGoldBuy", "18250");

@@ -33,6 +33,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.cysavel.doogold.BuildConfig;
 import com.cysavel.doogold.R;
 import com.cysavel.doogold.fragment.CalPriceFragment;
 import com.cysavel.doogold.fragment.CalSpotFragment;
@@ -562,7 +563,7 @@ public class MainActivity extends AppCompatActivity
     //////////////////////////////////////////////////////////////////////
     private void aboutFeedback() {
         final String AppName = String.format("%s", getString(R.string.app_name));
-        final String AppVersion = String.format("%s", "1.23.0");
+        final String AppVersion = BuildConfig.VERSION_NAME;
         final String Device =
                 String.format("Device Model: %s %s (%s)", Build.BRAND, Build.MODEL, Build.DEVICE);
         final String AndroidVersion =
