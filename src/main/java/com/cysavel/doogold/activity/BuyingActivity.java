@@ -232,15 +232,15 @@ public class BuyingActivity extends AppCompatActivity {
 
             // The multipliers, not the field suffixes, set each row. The "1p9" row uses 1.895 and
             // the "15p2" row uses 15.16. The buy, back and pawn tables all share them.
-            double taxN0p6 = (0.6);
-            double taxN1p0 = (1.0);
-            double taxN1p9 = (1.895);
-            double taxN3p8 = (3.79);
-            double taxN7p6 = (7.58);
-            double taxN15p2 = (15.16);
-            double taxN30p4 = (30.32);
-            double taxN76p0 = (75.8);
-            double taxN152p0 = (151.6);
+            double taxN0p6 = 0.6;
+            double taxN1p0 = 1.0;
+            double taxN1p9 = 1.895;
+            double taxN3p8 = 3.79;
+            double taxN7p6 = 7.58;
+            double taxN15p2 = 15.16;
+            double taxN30p4 = 30.32;
+            double taxN76p0 = 75.8;
+            double taxN152p0 = 151.6;
 
             // With PriceTax 1296, the 1.0 row shows 1,296.00 and the 15.16 row shows 19,647.36.
             double pTax0p6 = PriceTax * taxN0p6;

@@ -204,7 +204,7 @@ public class ChatActivity extends AppCompatActivity {
 
         btnSend.setOnClickListener(view -> {
             // Assumes a signed-in user. Without one, requireNonNull throws.
-            String keyUid = String.format("%s", Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid());
+            String keyUid = Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid();
             String keyColor = strColor;
             String keyDate = currentDate();
             String keyName = strUser;

@@ -68,7 +68,7 @@ public class ForumAddActivity extends AppCompatActivity {
      */
     private void saveDatabse() {
         // Throws when no user is signed in.
-        String keyUid = String.format("%s", Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid());
+        String keyUid = Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid();
         String keyTitle = edtTitle.getText().toString();
         String keyContent = edtContent.getText().toString();
 

@@ -199,7 +199,7 @@ public class ForumNodeActivity extends AppCompatActivity {
 
         btnSend.setOnClickListener(view -> {
             // Throws when no user is signed in.
-            String keyUid = String.format("%s", Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid());
+            String keyUid = Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid();
             String keyColor = strColor;
             String keyDate = currentDate();
             String keyName = strUser;

@@ -144,7 +144,7 @@ public class App extends Application {
         }
 
         // set config value
-        setAppConfigKey("admobLast24h", String.format("%s", System.currentTimeMillis()));
+        setAppConfigKey("admobLast24h", String.valueOf(System.currentTimeMillis()));
         setAppConfigKey("lang", "th");
     }
 

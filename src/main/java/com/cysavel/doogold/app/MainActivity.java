@@ -256,13 +256,13 @@ public class MainActivity extends AppCompatActivity
     private boolean isShowFullAds() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String admobLast24h = prefs.getString("admobLast24h", "0");
-        Long tsLong = System.currentTimeMillis();
+        long tsLong = System.currentTimeMillis();
 
         // The stored value is the time of the last interstitial shown, in epoch milliseconds, as a
         // string. A missing key reads as "0", so a device that has never shown one always passes.
         // Example: last shown at 1,000,000, now 87,400,001, so the gap is 86,400,001 and exceeds
         // the 86,400,000 ms day, which allows a show.
-        if ((Long.parseLong(String.format("%s", tsLong)) - Long.parseLong(admobLast24h)) > 86400000) {
+        if ((tsLong - Long.parseLong(admobLast24h)) > 86400000) {
             // 1 Days = 86400000
             return true;
         }
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity
             if (interstitial.isLoaded()) {
                 interstitial.show();
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("admobLast24h", String.format("%s", System.currentTimeMillis()));
+                editor.putString("admobLast24h", String.valueOf(System.currentTimeMillis()));
                 editor.apply();
             }
         }
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity
     /////////////////////////////////////////////// aboutFeedback ////////
     //////////////////////////////////////////////////////////////////////
     private void aboutFeedback() {
-        final String AppName = String.format("%s", getString(R.string.app_name));
+        final String AppName = getString(R.string.app_name);
         final String AppVersion = BuildConfig.VERSION_NAME;
         final String Device =
                 String.format("Device Model: %s %s (%s)", Build.BRAND, Build.MODEL, Build.DEVICE);

@@ -96,7 +96,7 @@ public class ChartFragment extends Fragment {
             // pull-to-refresh.
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                progressBar.setVisibility((View.GONE));
+                progressBar.setVisibility(View.GONE);
 
                 refreshLayout.setRefreshing(false);
             }

@@ -211,7 +211,7 @@ public class GoldFutureFragment extends Fragment {
                 // 33658. b2 is then 33650, so buy is "33650.00" and sell is "33750.00".
                 int b2 = b - (b % 50);
                 gfGoldBuy = String.format(Locale.US, "%.2f", (float) b2);
-                gfGoldSell = String.format(Locale.US, "%.2f", (float) b2 + 100.0F);
+                gfGoldSell = String.format(Locale.US, "%.2f", b2 + 100.0F);
 
                 gfGoldSpot = String.format(Locale.US, "%.2f", Float.parseFloat(gfGoldSpot));
                 gfCurrency = String.format(Locale.US, "%.2f", Float.parseFloat(gfCurrency));

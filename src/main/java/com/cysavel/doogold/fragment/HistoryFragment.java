@@ -60,9 +60,9 @@ public class HistoryFragment extends Fragment {
     }
 
     private void initView(View view) {
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        lvHistory = (ListView) view.findViewById(R.id.lvHistory);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        progressBar = view.findViewById(R.id.progressBar);
+        lvHistory = view.findViewById(R.id.lvHistory);
         // requireNonNull throws if the fragment is not attached to an activity when the view is
         // built.
         connectivityManager = (ConnectivityManager) Objects.requireNonNull(getActivity()).getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -57,9 +57,9 @@ public class LoginFragment extends Fragment {
         progressDialog.setIndeterminate(false);
         // The dialog cannot be dismissed by the user. Both branches of nextActivity dismiss it.
         progressDialog.setCancelable(false);
-        edtLoginUser = (EditText) view.findViewById(R.id.edtLoginUser);
-        btnLogin = (Button) view.findViewById(R.id.btnLogin);
-        btnForum = (Button) view.findViewById(R.id.btnForum);
+        edtLoginUser = view.findViewById(R.id.edtLoginUser);
+        btnLogin = view.findViewById(R.id.btnLogin);
+        btnForum = view.findViewById(R.id.btnForum);
     }
 
     @Override
