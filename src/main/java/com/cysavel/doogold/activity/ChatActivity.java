@@ -214,7 +214,7 @@ public class ChatActivity extends AppCompatActivity {
             if (keyComment.length() > 0) {
                 // push() only generates a fresh time-ordered key locally. Nothing is stored until
                 // updateChildren.
-                String userId = mDatabase
+                String chatId = mDatabase
                         .child(strDbApp)
                         .child(strDbClass)
                         .push()
@@ -230,7 +230,7 @@ public class ChatActivity extends AppCompatActivity {
 
                 Map<String, Object> postValues = chatFireModel.toMap();
                 Map<String, Object> childUpdates = new HashMap<>();
-                childUpdates.put(String.format("/%s/%s/%s", strDbApp, strDbClass, userId), postValues);
+                childUpdates.put(String.format("/%s/%s/%s", strDbApp, strDbClass, chatId), postValues);
                 mDatabase.updateChildren(childUpdates);
 
                 // The write is not awaited. The draft clears at once and the message appears

@@ -66,7 +66,7 @@ public class ForumAddActivity extends AppCompatActivity {
      * Saves only when both title and content are non-empty, then leaves the screen either way, so
      * blank input closes it without writing.
      */
-    private void saveDatabse() {
+    private void saveDatabase() {
         // Throws when no user is signed in.
         String keyUid = Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid();
         String keyTitle = edtTitle.getText().toString();
@@ -77,7 +77,7 @@ public class ForumAddActivity extends AppCompatActivity {
         String keyName = strUser;
 
         if (keyTitle.length() > 0 && keyContent.length() > 0) {
-            String userId = mDatabase
+            String forumId = mDatabase
                     .child(strDbApp)
                     .child(strDbClass)
                     .push()
@@ -90,14 +90,14 @@ public class ForumAddActivity extends AppCompatActivity {
                     keyColor,
                     keyDate,
                     keyName,
-                    userId,
+                    forumId,
                     keyTitle,
                     keyContent
             );
 
             Map<String, Object> postValues = forumFireModel.toMap();
             Map<String, Object> childUpdates = new HashMap<>();
-            childUpdates.put(String.format("/%s/%s/%s", strDbApp, strDbClass, userId), postValues);
+            childUpdates.put(String.format("/%s/%s/%s", strDbApp, strDbClass, forumId), postValues);
             // Not awaited: the screen closes right after the write is issued.
             mDatabase.updateChildren(childUpdates);
         }
@@ -137,7 +137,7 @@ public class ForumAddActivity extends AppCompatActivity {
         // Handle item selection
         int itemId = item.getItemId();
         if (itemId == R.id.action_save) {
-            saveDatabse();
+            saveDatabase();
             return true;
         }
         if (itemId == android.R.id.home) {

@@ -209,7 +209,7 @@ public class ForumNodeActivity extends AppCompatActivity {
             if (keyComment.length() > 0) {
                 // The key is generated under the same thread node it is written to below. Keys are
                 // time-ordered, so comments list in posting order.
-                String userId = mDatabase
+                String commentId = mDatabase
                         .child(strDbApp)
                         .child(strDbClass)
                         .child(strForumID)
@@ -226,7 +226,7 @@ public class ForumNodeActivity extends AppCompatActivity {
 
                 Map<String, Object> postValues = chatFireModel.toMap();
                 Map<String, Object> childUpdates = new HashMap<>();
-                childUpdates.put(String.format("/%s/%s/%s/%s", strDbApp, strDbClass, strForumID, userId), postValues);
+                childUpdates.put(String.format("/%s/%s/%s/%s", strDbApp, strDbClass, strForumID, commentId), postValues);
                 mDatabase.updateChildren(childUpdates);
 
                 // Cleared without waiting for the write. The comment appears through onChildAdded.

@@ -59,7 +59,7 @@ public class NewsDetailActivity extends AppCompatActivity {
         loadNews();
 
         // Load banner Ads
-        loadNativeAds();
+        loadBannerAds();
 
         // Show Full Screen Ads
         BusProvider.getInstance().post("show-full-ads");
@@ -142,7 +142,7 @@ public class NewsDetailActivity extends AppCompatActivity {
         refreshLayout.setOnRefreshListener(() -> loadNews());
     }
 
-    private void loadNativeAds() {
+    private void loadBannerAds() {
         AdRequest adRequest = new AdRequest.Builder().build();
         admobBannerNewsDetail.loadAd(adRequest);
     }

@@ -57,10 +57,10 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryListModel> {
             holder.txtPrice.setTextColor(Color.parseColor("#555555"));
             // price must hold two lines with the change in parentheses on the second, e.g.
             // "18,400\n(-100)" gives -100 and red, "(+50)" gives 50 and green.
-            int txtPrice = Integer.parseInt(object.price.split("\n")[1].replace("(", "").replace(")", ""));
-            if (txtPrice > 0) {
+            int priceChange = Integer.parseInt(object.price.split("\n")[1].replace("(", "").replace(")", ""));
+            if (priceChange > 0) {
                 holder.txtPrice.setTextColor(Color.parseColor("#2ecc71"));
-            } else if (txtPrice < 0) {
+            } else if (priceChange < 0) {
                 holder.txtPrice.setTextColor(Color.parseColor("#e74c3c"));
             }
         } catch (Exception e) {

@@ -189,10 +189,10 @@ public class App extends Application {
             editor.putString("loginUser", "User" + random.nextInt(1000));
             editor.apply();
 
-            final String[] randomNice = this.getResources().getStringArray(R.array.randomcolor);
+            final String[] randomColors = this.getResources().getStringArray(R.array.randomcolor);
             // R.array.randomcolor must be non-empty, or nextInt(0) throws
             // IllegalArgumentException.
-            final String randomColor = randomNice[random.nextInt(randomNice.length)];
+            final String randomColor = randomColors[random.nextInt(randomColors.length)];
             // The editor is reused after the first apply; the second apply writes loginColor.
             editor.putString("loginColor", randomColor);
             editor.apply();

@@ -164,9 +164,9 @@ public class GoldFutureFragment extends Fragment {
                 .url("http://www.thaigold.info/RealTimeDataV2/gtdata_.txt")
                 .build();
 
-        try (Response shot = FirebasePerfOkHttpClient.execute(client.newCall(request))) {
-            if (shot.isSuccessful()) {
-                response = Objects.requireNonNull(shot.body()).string();
+        try (Response httpResponse = FirebasePerfOkHttpClient.execute(client.newCall(request))) {
+            if (httpResponse.isSuccessful()) {
+                response = Objects.requireNonNull(httpResponse.body()).string();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -197,21 +197,21 @@ public class GoldFutureFragment extends Fragment {
                 // Entry 0 holds the update time, entry 1 the spot price and entry 3 the exchange
                 // rate. Entry 2 is not read. An empty response or a missing entry or key jumps to
                 // the catch, which stores nothing.
-                JSONArray newsData = new JSONArray(response);
+                JSONArray priceData = new JSONArray(response);
 
-                gfUpdate = newsData.getJSONObject(0).getString("bid");
-                gfGoldSpot = newsData.getJSONObject(1).getString("bid");
-                gfGoldSpotChange = newsData.getJSONObject(1).getString("diff");
-                gfCurrency = newsData.getJSONObject(3).getString("bid");
-                gfCurrencyChange = newsData.getJSONObject(3).getString("diff");
+                gfUpdate = priceData.getJSONObject(0).getString("bid");
+                gfGoldSpot = priceData.getJSONObject(1).getString("bid");
+                gfGoldSpotChange = priceData.getJSONObject(1).getString("diff");
+                gfCurrency = priceData.getJSONObject(3).getString("bid");
+                gfCurrencyChange = priceData.getJSONObject(3).getString("diff");
 
                 // Estimated Thai gold price, rounded down to a multiple of 50
-                int b = (int) (Float.parseFloat(gfGoldSpot) * Float.parseFloat(gfCurrency) * .4729);
-                // With spot 1950 and rate 36.5, b is 71175 × 0.4729 = 33658.66, truncated to
-                // 33658. b2 is then 33650, so buy is "33650.00" and sell is "33750.00".
-                int b2 = b - (b % 50);
-                gfGoldBuy = String.format(Locale.US, "%.2f", (float) b2);
-                gfGoldSell = String.format(Locale.US, "%.2f", b2 + 100.0F);
+                int priceCal = (int) (Float.parseFloat(gfGoldSpot) * Float.parseFloat(gfCurrency) * .4729);
+                // With spot 1950 and rate 36.5, priceCal is 71175 × 0.4729 = 33658.66, truncated
+                // to 33658. priceBuy is then 33650, so buy is "33650.00" and sell is "33750.00".
+                int priceBuy = priceCal - (priceCal % 50);
+                gfGoldBuy = String.format(Locale.US, "%.2f", (float) priceBuy);
+                gfGoldSell = String.format(Locale.US, "%.2f", priceBuy + 100.0F);
 
                 gfGoldSpot = String.format(Locale.US, "%.2f", Float.parseFloat(gfGoldSpot));
                 gfCurrency = String.format(Locale.US, "%.2f", Float.parseFloat(gfCurrency));

@@ -166,9 +166,9 @@ public class GoldNamchiangFragment extends Fragment {
                 .url("http://namchiang.com/GoldPriceToday.xml")
                 .build();
 
-        try (Response shot = FirebasePerfOkHttpClient.execute(client.newCall(request))) {
-            if (shot.isSuccessful()) {
-                response = shot.body().string();
+        try (Response httpResponse = FirebasePerfOkHttpClient.execute(client.newCall(request))) {
+            if (httpResponse.isSuccessful()) {
+                response = httpResponse.body().string();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -129,8 +129,8 @@ public class GoldTradersFragment extends Fragment {
         final TypedValue typedValue = new TypedValue();
         getActivity().getTheme().resolveAttribute(R.attr.colorPrimary, typedValue,
                 true);
-        final int colorAccent = typedValue.data;
-        refreshLayout.setColorSchemeColors(colorAccent);
+        final int colorPrimary = typedValue.data;
+        refreshLayout.setColorSchemeColors(colorPrimary);
         refreshLayout.setOnRefreshListener(() -> {
             // Every refresh path posts this event first, whether or not the device is online.
             BusProvider.getInstance().post("show-full-ads");
@@ -373,13 +373,13 @@ public class GoldTradersFragment extends Fragment {
 
                     if (dataLine2.length >= 2) {
                         for (int i = 1; i < dataLine2.length; i++) {
-                            int endIndexLineLine2 = dataLine2[i].indexOf(")");
+                            int endIndexLine2 = dataLine2[i].indexOf(")");
 
-                            if (endIndexLineLine2 != -1) {
+                            if (endIndexLine2 != -1) {
                                 stringSumPriceUpdate += ("ครั้งที่ " + i + ": " +
-                                        dataLine2[i].substring(0, endIndexLineLine2) + " บาท" + "\n");
+                                        dataLine2[i].substring(0, endIndexLine2) + " บาท" + "\n");
 
-                                dataInt += Integer.parseInt(dataLine2[i].substring(0, endIndexLineLine2));
+                                dataInt += Integer.parseInt(dataLine2[i].substring(0, endIndexLine2));
                             }
                         }
 
