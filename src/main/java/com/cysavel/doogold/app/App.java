@@ -62,17 +62,14 @@ public class App extends Application {
     }
 
     private void initConfigAndRawData() {
-        SharedPreferences settings;
-        settings = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         boolean first_run = settings.getBoolean("PREF_FIRST_RUN_26", true);
         // The flag is cleared before seeding, so the block below runs once per key name; renaming
         // the key makes every install seed again, replacing stored prices and history files.
         settings.edit().putBoolean("PREF_FIRST_RUN_26", false).apply();
 
         // set default adsInterstitial on every update
-        SharedPreferences settings2;
-        settings2 = PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences.Editor editor = settings2.edit();
+        SharedPreferences.Editor editor = settings.edit();
         // This runs on every process start, not only after an update, resetting any stored value
         // to 1.
         editor.putInt("adsInterstitial", 1);
@@ -80,8 +77,7 @@ public class App extends Application {
 
         if (first_run) {
             // set default goldUpdate values
-            SharedPreferences settings3;
-            settings3 = getSharedPreferences("goldUpdate", MODE_PRIVATE);
+            SharedPreferences settings3 = getSharedPreferences("goldUpdate", MODE_PRIVATE);
             SharedPreferences.Editor editor3 = settings3.edit();
             // clear() drops every key already in this file, so only the defaults below remain.
             editor3.clear();
@@ -97,8 +93,7 @@ public class App extends Application {
             editor3.apply();
 
             // set default ncUpdate values
-            SharedPreferences settings4;
-            settings4 = getSharedPreferences("ncUpdate", MODE_PRIVATE);
+            SharedPreferences settings4 = getSharedPreferences("ncUpdate", MODE_PRIVATE);
             SharedPreferences.Editor editor4 = settings4.edit();
             editor4.clear();
             editor4.putString("ncGoldBuy", "18300");
@@ -112,8 +107,7 @@ public class App extends Application {
             editor4.apply();
 
             // set default gfUpdate values
-            SharedPreferences settings5;
-            settings5 = getSharedPreferences("gfUpdate", MODE_PRIVATE);
+            SharedPreferences settings5 = getSharedPreferences("gfUpdate", MODE_PRIVATE);
             SharedPreferences.Editor editor5 = settings5.edit();
             editor5.clear();
             editor5.putString("gfGoldBuy", "18250");
@@ -149,8 +143,7 @@ public class App extends Application {
     }
 
     private void setAppConfigKey(String key, String value) {
-        SharedPreferences settings;
-        settings = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         String getSettings = settings.getString(key, "0");
         // A missing key and a stored "0" are treated alike; any other value is never replaced.
         if (Objects.equals(getSettings, "0")) {
@@ -179,8 +172,7 @@ public class App extends Application {
     }
 
     private void setUserDefault() {
-        SharedPreferences settings;
-        settings = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         String getSettings = settings.getString("loginUser", "0");
         if (Objects.equals(getSettings, "0")) {
             SharedPreferences.Editor editor = settings.edit();

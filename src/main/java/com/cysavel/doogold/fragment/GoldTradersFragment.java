@@ -151,15 +151,11 @@ public class GoldTradersFragment extends Fragment {
         prefConfigGoldUpdate = getActivity().getSharedPreferences("goldUpdate", Context.MODE_PRIVATE);
 
         btnPriceTag.setOnClickListener(v -> {
-            StringBuilder sb = new StringBuilder();
             // Joins the per-round lines and the total, each stored by setPrefConfig, with a
             // newline between them.
-            sb.append(String.format("%s\n%s",
+            String s = String.format("%s\n%s",
                     prefConfigGoldUpdate.getString("goldSumPriceUpdate", ""),
-                    prefConfigGoldUpdate.getString("goldTotalPriceUpdate", ""))
-            );
-
-            String s = sb.toString();
+                    prefConfigGoldUpdate.getString("goldTotalPriceUpdate", ""));
 
             // The "N/A" written by a failed parse is the signal to show the raw summary instead.
             // When nothing has been stored yet, both reads are empty, and the dialog gets just the

@@ -175,14 +175,10 @@ public class NewsFragment extends Fragment {
                 // missing cache file (read as ""), the lists stay empty and an empty list is
                 // shown.
                 List<RssItem> rssItems = RssReader.read(readFromTextFile(strNewsFile)).getRssItems();
-                String title, desc, link;
                 for (RssItem rssItem : rssItems) {
-                    title = rssItem.getTitle();
-                    rssTitle.add(title);
-                    desc = rssItem.getContent();
-                    rssDesc.add(desc);
-                    link = rssItem.getLink();
-                    rssLink.add(link);
+                    rssTitle.add(rssItem.getTitle());
+                    rssDesc.add(rssItem.getContent());
+                    rssLink.add(rssItem.getLink());
                 }
             } catch (IOException e) {
             } catch (SAXException e) {
